@@ -75,11 +75,12 @@ public class DefaultSecurityManager extends AbstractSecurityManager {
             throw new IllegalArgumentException("SecuritySubject method argument cannot be null.");
         }
         if (requestCanLogout(securityState.getPrincipal())) {
-            // Pre-logout listeners run while the state is still authenticated. notifyLogout reads
-            // the principal after setAsUnauthenticated.
-            notifyPreLogout(securityState.getPrincipal());
+            // Pre-logout listeners run while the state is still authenticated. The principal is
+            // read before setAsUnauthenticated clears it, so notifyLogout gets it too.
+            final String principal = securityState.getPrincipal();
+            notifyPreLogout(principal);
             securityState.setAsUnauthenticated();
-            notifyLogout(securityState.getPrincipal());
+            notifyLogout(principal);
             return true;
         } else {
             return false;
