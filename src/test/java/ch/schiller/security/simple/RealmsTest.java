@@ -82,8 +82,12 @@ class RealmsTest {
     }
 
     @Test
-    void unknownPrincipalHasNoRolesAndNoRealmIsAnError() {
-        assertTrue(new MultipleRealmManager(new OsUserRealm("Fresh", 1, true)).getAuthorizationInfo("nobody").getRoles().isEmpty());
+    void unknownPrincipalHasNoRolesAndNoRealmIsAnError() throws Exception {
+        MultipleRealmManager manager = new MultipleRealmManager(new OsUserRealm("Fresh", 1, true));
+        assertTrue(manager.getAuthorizationInfo("nobody").getRoles().isEmpty());
+        manager.getAuthenticationInfo(new SSOToken());
+        assertTrue(manager.getAuthorizationInfo("nobody").getRoles().isEmpty());
+        assertEquals(Set.of("FreshRole"), manager.getAuthorizationInfo(System.getProperty("user.name")).getRoles());
         assertThrows(IllegalStateException.class,
                 () -> new MultipleRealmManager(new IRealm[0]).getAuthenticationInfo(new SSOToken()));
     }

@@ -25,10 +25,11 @@ public abstract class AbstractRealm implements IRealm {
     private final String name;
     private final int priority;
     /**
-     * A single cached entry, not keyed by principal. It holds the authorization of the last
-     * successful authentication in this realm.
+     * A single cached entry. It holds the authorization of the last successful authentication in
+     * this realm, and belongs to the principal of that attempt's token.
      */
     private AuthorizationInfo authorizationCache;
+    private String authorizationPrincipal;
 
     public AbstractRealm(final String name, final int priority) {
         this.name = name;
@@ -41,8 +42,10 @@ public abstract class AbstractRealm implements IRealm {
         // earlier user.
         clearAuthorizationCache();
         if (token instanceof UsernamePasswordToken) {
+            authorizationPrincipal = token.getPrincipal();
             return getAuthenticationInfo((UsernamePasswordToken) token);
         } else if (token instanceof SSOToken) {
+            authorizationPrincipal = token.getPrincipal();
             return getAuthenticationInfo((SSOToken) token);
         } else {
             // A null token also ends up here, because instanceof is false for null.
@@ -52,9 +55,9 @@ public abstract class AbstractRealm implements IRealm {
 
     @Override
     public final AuthorizationInfo getAuthorizationInfo(final String principal) {
-        // The principal is not consulted. Callers get the cached info of the last authenticated
-        // user, or null when there is none, which makes MultipleRealmManager try the next realm.
-        if (authorizationCache != null) {
+        // Only the last authenticated user gets the cached info. Any other principal, or none
+        // cached, gets null, which makes MultipleRealmManager try the next realm.
+        if (authorizationCache != null && Objects.equals(principal, authorizationPrincipal)) {
             return authorizationCache;
         } else {
             return null;
