@@ -135,7 +135,7 @@ public final class ResetFileRealm extends AbstractRealm {
                 @Override
                 public FileVisitResult visitFile(final Path file, final BasicFileAttributes attrs) {
                     // The extension is compared exactly, with no case folding.
-                    if (Objects.equals(IOUtils.getExtension(file), "auth_reset")) {
+                    if (Objects.equals(IOUtils.getExtension(file), AuthResetReader.RESET_FILE_EXTENSION)) {
                         resetFiles.add(file);
                     }
                     return FileVisitResult.CONTINUE;
