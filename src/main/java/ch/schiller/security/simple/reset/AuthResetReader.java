@@ -9,7 +9,6 @@ import java.security.GeneralSecurityException;
 import java.security.PublicKey;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -63,8 +62,7 @@ public final class AuthResetReader {
     private PublicKey loadPublicKey() throws AuthResetException {
         try(InputStream publicKeyStream = this.publicKeyUrl.openStream()) {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-            X509Certificate certificate = (X509Certificate) certificateFactory.generateCertificate(publicKeyStream);
-            return certificate.getPublicKey();
+            return certificateFactory.generateCertificate(publicKeyStream).getPublicKey();
         } catch (IOException e) {
             throw new AuthResetException("Error reading public key file", e);
         } catch (CertificateException e) {
